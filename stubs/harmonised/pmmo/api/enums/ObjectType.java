@@ -1,0 +1,4 @@
+// Replacement for Project MMO's ObjectType.
+package harmonised.pmmo.api.enums;
+
+public enum ObjectType { BLOCK }

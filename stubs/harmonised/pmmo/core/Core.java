@@ -22,8 +22,7 @@ public class Core {
     public static Core get(Level level) { return level.m_5776_() ? CLIENT : SERVER; }
 
     public void setObjectExperience(ObjectType type, ResourceLocation id, EventType event, Map<String, Long> xp) {
-        if (xp.isEmpty()) objectXp.remove(new ObjectKey(type, id, event));
-        else objectXp.put(new ObjectKey(type, id, event), Map.copyOf(xp));
+        objectXp.put(new ObjectKey(type, id, event), Map.copyOf(xp));
     }
 
     public Map<String, Long> getObjectExperienceMap(ObjectType type, ResourceLocation id, EventType event,

@@ -240,7 +240,7 @@ public class TreeFellHandler {
             }
 
             // When no stack is a log, this falls back to volume, which differs from the empty-XP
-            // case at 268.
+            // case below.
             if (logCounts.isEmpty()) {
                 // Payload had items but none were logs - fall back to volume
                 awardTreeXPFromVolume(fallingTree, player, level);
